@@ -26,7 +26,7 @@ public class SdkJava {
     public static String isanysdk = "REP_IS_ANYSDK";
     public static String isany9s  = "REP_IS_9S";
 
-    // 开发测试相关功能
+    // 开发测试相关功能 (init runs these only in a debuggable build)
     public static void startTests() {
         umengEvents("testeventid");
         getRemoteCfg("weixin_appid");
@@ -47,7 +47,9 @@ public class SdkJava {
         //初始化通知
         NotificationMgr.init(mActivity);
 
-        startTests();
+        if ((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            startTests();
+        }
     }
 
     public static void login() {
