@@ -166,15 +166,14 @@ public class SdkJava {
     }
 
     public static String mLastShareType;
-    public static void shareGame(final String msg) { // json string
-        dbgShow("shareGame:"+msg);
+    public static void shareGame(final String json) { // json string
+        dbgShow("shareGame:"+json);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Title, image and platform come from the JSON; the inner "msg" local shadows
-                    // the JSON string parameter.
-                    JSONObject jsonObj = new JSONObject(msg);
+                    // Title, image and platform come from the JSON.
+                    JSONObject jsonObj = new JSONObject(json);
                     String msg = jsonObj.getString("msg");
                     String share_url = jsonObj.getString("share_url");
                     // Stored before the switch so shareComplete() can report which platform
@@ -267,15 +266,14 @@ public class SdkJava {
         });
     }
 
-    public static void umengEvents(String eventId) {
+    public static void umengEvents(final String eventId) {
         dbgShow("umengEvents:" + eventId);
 
-        final String eventId0 = eventId;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 PlatformMgr.getInstance();
-                PlatformMgr.call("Umeng", "Event", "Id="+eventId0);
+                PlatformMgr.call("Umeng", "Event", "Id="+eventId);
             }
         });
     }
