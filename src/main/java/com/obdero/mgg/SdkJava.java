@@ -100,7 +100,7 @@ public class SdkJava {
                     float FloatPrice = (float)jsonObj.getDouble("float_price");
                     int DiamondBalance = jsonObj.getInt("diamond_balance");
                     int VipLv = jsonObj.getInt("vip_level");
-                    String GuidName = jsonObj.getString("guild_name");
+                    String GuildName = jsonObj.getString("guild_name");
                     String Currency = jsonObj.getString("currency");
                     // Values go in raw, so a '|' or '=' inside a name or message would break the
                     // "key=value|" format; UserName comes last and has no trailing separator.
@@ -118,7 +118,7 @@ public class SdkJava {
                     payParams += "VipLv=" + VipLv + "|";
                     payParams += "GoodsName=" + GoodsName + "|";
                     payParams += "ServerName=" + ServerName + "|";
-                    payParams += "GuidName=" + GuidName + "|";
+                    payParams += "GuidName=" + GuildName + "|";
                     payParams += "Currency=" + Currency + "|";
                     payParams += "UserName=" + UserName;
 
@@ -222,18 +222,7 @@ public class SdkJava {
                             break;
                         case 1:
                             Log.d(TAG,"mLastShareType="+mLastShareType);
-                            String Method = "Weixin";
-                            String params = "Method=" + Method
-                                    + "|Title=" + Title
-                                    + "|Link=" + share_url
-                                    + "|Desc=" + msg
-                                    + os_string;
-                            PlatformMgr.getInstance();
-                            PlatformMgr.call("UmengSocial", "ShareDirect", params);
-                            break;
-                        case 2:
-                            Log.d(TAG,"mLastShareType="+mLastShareType);
-                            String Method1 = "WeixinCircle";
+                            String Method1 = "Weixin";
                             String params1 = "Method=" + Method1
                                     + "|Title=" + Title
                                     + "|Link=" + share_url
@@ -241,6 +230,17 @@ public class SdkJava {
                                     + os_string;
                             PlatformMgr.getInstance();
                             PlatformMgr.call("UmengSocial", "ShareDirect", params1);
+                            break;
+                        case 2:
+                            Log.d(TAG,"mLastShareType="+mLastShareType);
+                            String Method2 = "WeixinCircle";
+                            String params2 = "Method=" + Method2
+                                    + "|Title=" + Title
+                                    + "|Link=" + share_url
+                                    + "|Desc=" + msg
+                                    + os_string;
+                            PlatformMgr.getInstance();
+                            PlatformMgr.call("UmengSocial", "ShareDirect", params2);
                             break;
                         case 11:
                             Log.d(TAG,"mLastShareType="+mLastShareType);
@@ -454,19 +454,19 @@ public class SdkJava {
     }
 
     public static String getAppVersionName() {
-        String vs = "";
+        String versionName = "";
         try {
             PackageManager pckMan = mActivity.getPackageManager();
             PackageInfo packageInfo = pckMan.getPackageInfo(mActivity.getPackageName(), 0);
-            vs = packageInfo.versionName;
+            versionName = packageInfo.versionName;
             // An empty or null version name is returned as "", and so is any lookup failure.
-            if (vs == null || vs.length() <= 0) {
+            if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
         }catch (Exception e) {
             Log.e("VersionInfo", "Exception", e);
         }
-        return vs;
+        return versionName;
     }
     
     public static void dbgShow(String info) {
